@@ -19,7 +19,7 @@ import com.rensara.sdk.fragment.BaseFragment;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.FragmentFactory;
 import com.rensara.sdk.third.facebook.Fb;
-import com.rensara.sdk.third.firebase.FirebaseEvent;
+import com.rensara.sdk.third.firebase.Firebase;
 import com.rensara.sdk.third.google.Gp;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.RUtils;
@@ -61,7 +61,7 @@ public class NewMainDialogActivity extends FragmentActivity {
 		Fb.getInstance().setActivity(this);
 		Gp.getInstance().setActivity(this);
 		Gp.getInstance().init(mInstance);
-		FirebaseEvent.getInstance().initFirebase(mInstance);
+		Firebase.getInstance().initFirebase(mInstance);
 		EGUtil.log(TAG, TAG + "--------->结束");
 
 		if (savedInstanceState == null) {

@@ -146,7 +146,7 @@ public class EGPayMgr {
         switch (flag) {
             case 0:
                 if (tag) {
-                    EGSDKMgr.getInstance().showChoosePayway();
+                    getThirdPayConfig(context);
 
                 } else {
                     payGoogle();
