@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the host and the page: starts the SDK server stand-in and ShellActivity under Robolectric, then hands
+ * each line of standard input (one JSON command) to the shell's JavaScript interface as the page would, and prints
+ * the answer, what the shell evaluates into the page, the screens it starts and its toasts.
+ */
 package com.talmevex.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +28,6 @@ import java.io.InputStreamReader;
 import java.util.Objects;
 import java.util.TreeSet;
 
-/**
- * Stand-in for the host and the page: starts the SDK server stand-in and ShellActivity under Robolectric, then hands
- * each line of standard input (one JSON command) to the shell's JavaScript interface as the page would, and prints
- * the answer, what the shell evaluates into the page, the screens it starts and its toasts.
- */
 public class ShellLauncher {
 
     public static void main(String[] args) {
