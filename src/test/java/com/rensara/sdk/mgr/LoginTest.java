@@ -127,6 +127,7 @@ public class LoginTest {
         waitJs(OK, 1, "/gameusersdk/login/eg");
         assertTrue(Harness.lastJs(shell).contains("\"isBindAccount\":\"1\""));
         assertTrue(screen.isFinishing());
+        assertFalse(v(shell, "eig_splash").getVisibility() == View.VISIBLE);
         toast("player01," + str("eg_string_welcome_back"));
         AccountMgr.Account saved = AccountMgr.getInstance().getDefault();
         assertEquals("player01", saved.account);
@@ -149,6 +150,7 @@ public class LoginTest {
         assertEquals("player02", AccountMgr.getInstance().getDefault().account);
 
         // job 15: the next login() logs in again with the saved account, without a screen
+        Harness.webView(shell).evaluateJavascript("", null);
         Harness.cmd(shell, "{\"cmd\":\"login\"}");
         waitJs(OK, 2, "/gameusersdk/login/eg");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
