@@ -59,11 +59,7 @@ public class BaseFragment extends Fragment {
      */
     protected void notifyFastLoginByFragment(int code, EGUserInfo userInfo) {
         if (userInfo != null && userInfo.thirdAccountType != null) {
-            try {
-                EGLoginMgr.getInstance().setLastLoginType(Integer.parseInt(userInfo.thirdAccountType));
-            } catch (NumberFormatException e) {
-                EGUtil.log(TAG, "thirdAccountType " + userInfo.thirdAccountType);
-            }
+            EGLoginMgr.getInstance().setLastLoginType(Integer.parseInt(userInfo.thirdAccountType));
         }
         finishScreen();
         EGLoginMgr.getInstance().notifyLoginDone(code, userInfo);
@@ -80,9 +76,6 @@ public class BaseFragment extends Fragment {
         item.type = "0";
         AccountMgr.getInstance().addDefault(item);
         EGLoginMgr.getInstance().setLastLoginType(0);
-        if (userInfo != null) {
-            userInfo.isRegistEvent = true;
-        }
         EGLoginMgr.getInstance().notifyLoginDone(code, userInfo);
     }
 
