@@ -48,8 +48,11 @@ public class EGParserJson {
     }
 
     public static NetWorkMgr.NetworkResult parserPostJson(String json) {
+        return toResult(json, read(json));
+    }
+
+    private static NetWorkMgr.NetworkResult toResult(String json, JSONObject obj) {
         NetWorkMgr.NetworkResult result = new NetWorkMgr.NetworkResult();
-        JSONObject obj = read(json);
         if (json == null) {
             result.networkErr();
         } else if (obj == null) {
@@ -62,8 +65,8 @@ public class EGParserJson {
     }
 
     public static NetWorkMgr.NetworkResult parserGetResult(String json) {
-        NetWorkMgr.NetworkResult result = parserPostJson(json);
         JSONObject obj = read(json);
+        NetWorkMgr.NetworkResult result = toResult(json, obj);
         if (obj != null && obj.has("pay_list")) {
             JSONArray array = obj.optJSONArray("pay_list");
             if (array == null) {
