@@ -1,16 +1,14 @@
-// Stand-in for Facebook sign-in's com.facebook.AccessToken. Test hook: setCurrentAccessToken(new AccessToken(token,
-// userId, name)) makes the next Facebook sign-in answer with that account; null (or never set) answers as cancelled.
+// Stand-in for Facebook sign-in's com.facebook.AccessToken. Test hook: setCurrentAccessToken(new AccessToken(userId,
+// name)) makes the next Facebook sign-in answer with that account; null (or never set) answers as cancelled.
 package com.facebook;
 
 public final class AccessToken {
     private static AccessToken current;
 
-    private final String token;
     private final String userId;
     private final String name;
 
-    public AccessToken(String token, String userId, String name) {
-        this.token = token;
+    public AccessToken(String userId, String name) {
         this.userId = userId;
         this.name = name;
     }
@@ -21,10 +19,6 @@ public final class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

@@ -56,7 +56,8 @@ public class ShellLauncher {
                     continue;
                 }
                 System.out.println("> " + line);
-                System.out.println("< \"" + bridge.callNative(line) + "\"");
+                String answer = bridge.callNative(line);
+                System.out.println("< " + (answer == null ? "null" : "\"" + answer + "\""));
                 settle(webView);
             }
             server.stop();

@@ -1,16 +1,9 @@
-// Stand-in for Facebook's com.facebook.ads.AudienceNetworkAds. Test hook: isInitialized() after initialize(Context).
+// Stand-in for Facebook's com.facebook.ads.AudienceNetworkAds: nothing to set up without the network.
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class AudienceNetworkAds {
-    private static boolean initialized;
-
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

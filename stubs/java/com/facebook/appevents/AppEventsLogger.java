@@ -1,6 +1,6 @@
 // Stand-in for Facebook's com.facebook.appevents.AppEventsLogger. Test hook: every event is added to LOGGED:
-// logEvent(name) -> "name"; logEvent(name, value) -> "name value"; logEvent(name, params) -> "name k=v,..." (keys
-// sorted); logPurchase(amount, currency) -> "purchase amount currencyCode".
+// logEvent(name) -> "name"; logEvent(name, params) -> "name k=v,..." (keys sorted);
+// logPurchase(amount, currency) -> "purchase amount currencyCode".
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -21,10 +21,6 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName) {
         LOGGED.add(eventName);
-    }
-
-    public void logEvent(String eventName, double valueToSum) {
-        LOGGED.add(eventName + " " + valueToSum);
     }
 
     public void logEvent(String eventName, Bundle parameters) {

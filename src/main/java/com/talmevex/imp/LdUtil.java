@@ -45,14 +45,13 @@ public class LdUtil {
     }
 
     /**
-     * Returns "" when invoke fails or the method is void, as setResponse. A null result passes
-     * through, as from onRoleLvlUp. A non-String result throws an uncaught ClassCastException.
+     * Returns "" when invoke fails. A null result passes through, as from onRoleLvlUp. A
+     * non-String result throws an uncaught ClassCastException.
      */
     private static String CallMethod(final Object sdkObject, final Method m, final LdJson json) {
         String ret = "";
         try {
-            Object result = m.invoke(sdkObject, json);
-            if (m.getReturnType() != void.class) ret = (String) result;
+            ret = (String) m.invoke(sdkObject, json);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.facebook.ads.Ad;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.ads.AdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -33,6 +35,7 @@ public class ShellTest {
     @Before
     public void setUp() throws Exception {
         Harness.reset();
+        AppEventsLogger.LOGGED.clear();
     }
 
     @After
@@ -55,10 +58,12 @@ public class ShellTest {
         Harness.until(() -> count("/gameusersdk/user/event_insert") == 1
                 && count("/gamepaysdk/google_key/get") == 1 && count("/gameusersdk/param/confirm") == 1);
         assertEquals(Collections.singletonList("app_install"), Harness.server.events);
+        assertEquals(List.of("App Installs", "Firstopen"), AppEventsLogger.LOGGED);
 
         Harness.shell().get();
         Harness.until(() -> count("/gameusersdk/param/confirm") == 2);
         assertEquals(1, count("/gameusersdk/user/event_insert"));
+        assertEquals(List.of("App Installs", "Firstopen", "Firstopen"), AppEventsLogger.LOGGED);
     }
 
     @Test
@@ -67,7 +72,7 @@ public class ShellTest {
         for (String cmd : new String[]{"onCreateRole", "onEnterGame", "exit", "nope"}) {
             assertEquals(cmd, "", Harness.cmd(shell, "{\"cmd\":\"" + cmd + "\",\"roleId\":\"r1\",\"roleLvl\":3}"));
         }
-        assertEquals("", Harness.cmd(shell, "{\"cmd\":\"setResponse\",\"chargeex\":\"105\"}"));
+        assertNull(Harness.cmd(shell, "{\"cmd\":\"setResponse\",\"chargeex\":\"105\"}"));
         assertEquals("", Harness.cmd(shell, "{\"no\":\"cmd\"}"));
         assertNull(Harness.cmd(shell, "{\"cmd\":\"onRoleLvlUp\",\"level\":2}"));
     }

@@ -43,14 +43,6 @@ public class EventsTest {
     }
 
     @Test
-    public void firstStartSendsInstallAndOpenLaterStartsOnlyOpen() {
-        Harness.startShell();
-        assertEquals(List.of("App Installs", "Firstopen"), AppEventsLogger.LOGGED);
-        Harness.startShell();
-        assertEquals(List.of("App Installs", "Firstopen", "Firstopen"), AppEventsLogger.LOGGED);
-    }
-
-    @Test
     public void pageEventsReachFacebookAndFeedSharesTheUrl() {
         ShellActivity shell = Harness.startShell();
         AppEventsLogger.LOGGED.clear();

@@ -22,7 +22,6 @@ public class BillingClient {
 
     public interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     private static boolean deliverNext;

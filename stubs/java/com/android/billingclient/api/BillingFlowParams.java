@@ -1,9 +1,8 @@
-/* Stand-in for Google Play Billing Library's BillingFlowParams (1.x API): the sku and its type. */
+/* Stand-in for Google Play Billing Library's BillingFlowParams (1.x API): the sku to buy. */
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
     private String sku;
-    private String skuType;
 
     public String getSku() {
         return sku;
@@ -22,7 +21,6 @@ public class BillingFlowParams {
         }
 
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 

@@ -77,6 +77,7 @@ public class EGLoginBindMgr {
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         dialogInterface.dismiss();
                                         activity.finish();
+                                        EGLoginMgr.getInstance().setLastLoginType(1);
                                         EGLoginMgr.getInstance().notifyLoginDone(0,
                                                 EGLoginMgr.getInstance().mUserInfo);
                                     }

@@ -144,7 +144,7 @@ public class BindTest {
         NewMainDialogActivity s = Harness.open(NewMainDialogActivity.class);
         click(s, "eg_bind_all_fb_btn");
         toast(StateCodeUtil.getStringByCode(s, 2));
-        AccessToken.setCurrentAccessToken(new AccessToken("tok", "fb-7", "Fb Player"));
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-7", "Fb Player"));
         click(s, "eg_bind_all_fb_btn");
         Harness.until(() -> code.get() == EGSDK.EG_CODE_SUCCESS);
         assertTrue(info.bound_type_list.contains("FB"));

@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -209,12 +208,21 @@ public class LoginTest {
         NetWorkMgr.getInstance().doBindingRegister("guest01", EGUtil.md5("secret1"), (c, r) -> bound.set(c));
         Harness.until(() -> bound.get() == 0);
         Harness.cmd(shell, "{\"cmd\":\"logout\"}");
+        screen = Harness.open(NewMainDialogActivity.class);
+        type(screen, "eg_new_account_login_username", "guest01");
+        type(screen, "eg_new_account_login_pwd", "secret1");
+        click(screen, "eg_new_account_login_eglogin");
+        waitJs(OK, 1, "/gameusersdk/login/eg");
+        Harness.cmd(shell, "{\"cmd\":\"logout\"}");
         click(Harness.open(NewMainDialogActivity.class), "eg_new_login_entry_firstlogin");
-        Harness.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitJs("\"isBindAccount\":\"1\"", 3, "/gameusersdk/login/android/device/v2");
         assertEquals(guest, EGLoginMgr.getInstance().mUserInfo.uid);
+        // the next login is the guest's, silently
+        Harness.cmd(shell, "{\"cmd\":\"login\"}");
+        waitJs(OK, 4, "/gameusersdk/login/android/device/v2");
+        assertEquals(1, Collections.frequency(Harness.server.paths, "/gameusersdk/login/eg"));
     }
 
     @Test
@@ -225,7 +233,7 @@ public class LoginTest {
         screen = Harness.open(NewMainDialogActivity.class);
         assertFalse(String.valueOf(Harness.lastJs(shell)).contains(OK));
 
-        AccessToken.setCurrentAccessToken(new AccessToken("fbtoken1", "fb1", "Fiona"));
+        AccessToken.setCurrentAccessToken(new AccessToken("fb1", "Fiona"));
         click(screen, "eg_new_login_entry_facebook");
         waitJs(OK, 1, "/gameusersdk/login/fb");
         toast("Fiona," + str("eg_string_welcome_back"));
@@ -286,7 +294,7 @@ public class LoginTest {
                 .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         assertEquals(0, Collections.frequency(Harness.server.paths, "/gameusersdk/login/android/device/v2"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        screen.getFragmentManager().findFragmentById(RUtils.getViewId(screen, "eg_new_account_login_frame"))
+        screen.getSupportFragmentManager().findFragmentById(RUtils.getViewId(screen, "eg_new_account_login_frame"))
                 .onRequestPermissionsResult(200, new String[]{storage}, new int[]{PackageManager.PERMISSION_GRANTED});
         click(screen, "eg_bind_tips_btn_later");
         waitJs(OK, 1, "/gameusersdk/login/android/device/v2");
