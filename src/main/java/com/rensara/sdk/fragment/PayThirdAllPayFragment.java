@@ -100,7 +100,7 @@ public class PayThirdAllPayFragment extends BaseFragment {
                         eg_new_sale.setVisibility(View.VISIBLE);
                         eg_new_imgbtn_paytype_sale.setVisibility(View.VISIBLE);
                         int salenow = 0;
-                        salenow = (int)(thirdpayType.getSale() * 100);
+                        salenow = (int)Math.round(thirdpayType.getSale() * 100);
                         eg_new_sale.setText((100-salenow) + "% OFF");
                     }
 

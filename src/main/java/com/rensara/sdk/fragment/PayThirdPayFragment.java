@@ -95,17 +95,17 @@ public class PayThirdPayFragment extends BaseFragment {
                 eg_new_pre_price_sale.setText("$"+pre_goods_price);
             }else{
                 BigDecimal price=new BigDecimal(pre_goods_price);
-                BigDecimal sale=new BigDecimal(one.getSale());
+                BigDecimal sale=BigDecimal.valueOf(one.getSale());
                 String now_price=price.multiply(sale).setScale(2, BigDecimal.ROUND_DOWN).toString();
-                int salenow=(int)(one.getSale()*100);
+                int salenow=(int)Math.round(one.getSale()*100);
                 eg_new_pre_price.setVisibility(View.VISIBLE);
                 eg_new_pre__sale.setVisibility(View.VISIBLE);
                 eg_new_line.setVisibility(View.VISIBLE);
                 eg_new_pre__sale.setText("("+(100-salenow)+"% OFF )");
                 eg_new_pre_price.setText("$"+pre_goods_price);
                 eg_new_pre_price_sale.setText("$"+now_price);
-                eg_new_pay_third_goodname.setText(EGPayMgr.getInstance().mPayInfo.get("pre_goods_name"));
             }
+            eg_new_pay_third_goodname.setText(EGPayMgr.getInstance().mPayInfo.get("pre_goods_name"));
             NetWorkMgr.getInstance().dogetImageforUrl(one.icon, new NetWorkMgr.EGImageCallBack() {
 
                 @Override

@@ -127,7 +127,13 @@ public class EGPayMgr {
         //0表示yes，1表示only，其他为-1
         int flag = -1;
         int roleLevelServer = Integer.valueOf(EGPreference.getCfgParams(context, "rolelevel", "0"));
-        int roleLevelClient = Integer.valueOf(mPayInfo.get("role_level"));
+        int roleLevelClient;
+        try {
+            roleLevelClient = Integer.valueOf(mPayInfo.get("role_level"));
+        } catch (NumberFormatException e) {
+            notifyPayFinalResult(2);
+            return;
+        }
         final boolean tag;
         if (roleLevelClient > roleLevelServer) {
             tag = true;

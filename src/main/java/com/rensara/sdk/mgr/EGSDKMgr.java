@@ -52,6 +52,7 @@ public class EGSDKMgr {
     private String paymentType = "";
 
     public void addActivity(Activity fragementActivity) {
+        activityList.removeIf(Activity::isDestroyed);
         if (!activityList.contains(fragementActivity))
             activityList.add(fragementActivity);
     }
@@ -150,7 +151,7 @@ public class EGSDKMgr {
         ws.setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.getSettings().setBuiltInZoomControls(true);

@@ -59,7 +59,7 @@ public class EgAdMgr {
                     Comparator c = new Comparator<AdConfig>() {
                         @Override
                         public int compare(AdConfig o1, AdConfig o2) {
-                            return o1.getPriority() < o2.getPriority() ? -1 : 1;
+                            return Integer.compare(o1.getPriority(), o2.getPriority());
                         }
                     };
                     Collections.sort(mInstance.list, c);
@@ -86,7 +86,7 @@ public class EgAdMgr {
      * 加载激励视频广告，按照优先级从高到底加载
      */
     public void loadAd() {
-        if (mInstance.list.size() < 0) {
+        if (mInstance.list == null) {
             return;
         }
         if (index >= list.size()) {

@@ -164,6 +164,8 @@ public class NetWorkMgr {
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    if(callback!=null)
+                        callback.onResult(-1,list);
                 }
 
             }
@@ -224,7 +226,8 @@ public class NetWorkMgr {
             params.put("goods_id", info.get("goods_id"));
             params.put("notify_cp_url", info.get("notify_cp_url"));
 
-            params.put("access_token", EGSDKImpl.getInstance().getUserInfo().token);
+            if (userInfo != null)
+                params.put("access_token", userInfo.token);
 
             doReqForEGNetCallWithDeviceId(EGHttpUtil.Method.POST, "https://api.sdkhost.example/gamepaysdk/purchase_order/create", params, callback);
         }

@@ -79,6 +79,8 @@ public class AdsAndPagesTest {
     @Test
     public void initAdReportsNoAdsAndServerErrors() throws Exception {
         initAd("init1");
+        EGSDK.getInstance().loadAd();
+        assertTrue(seen.isEmpty());
         HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         bad.createContext("/", ex -> {
             byte[] b = "{\"code\":-1,\"result\":\"\"}".getBytes();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,7 +110,8 @@ public class PayTest {
         Map<String, String> m = new HashMap<>();
         m.put("goods_id", "g1");
         EGSDK.getInstance().pay(m, results::add);
-        assertEquals(Arrays.asList(2), results);
+        pay("");
+        assertEquals(Arrays.asList(2, 2), results);
     }
 
     @Test
@@ -158,7 +160,9 @@ public class PayTest {
         NewMainDialogActivity recharge = Harness.open(NewMainDialogActivity.class);
         click(recharge, "eg_new_egpoint_recharge_btn");
         H5PayActivity h5 = Harness.open(H5PayActivity.class);
-        String url = shadowOf((WebView) view(h5, "eg_new_web_view")).getLastLoadedUrl();
+        WebView web = (WebView) view(h5, "eg_new_web_view");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://platform.paysite.example/h5pay.php?uid="));
         assertTrue(url, url.endsWith("&goods_id=g1&server_id=s1&role_id=r1"));
     }
