@@ -220,6 +220,7 @@ public class LoginTest {
         waitJs("\"isBindAccount\":\"1\"", 3, "/gameusersdk/login/android/device/v2");
         assertEquals(guest, EGLoginMgr.getInstance().mUserInfo.uid);
         // the next login is the guest's, silently
+        Harness.webView(shell).evaluateJavascript("", null);
         Harness.cmd(shell, "{\"cmd\":\"login\"}");
         waitJs(OK, 4, "/gameusersdk/login/android/device/v2");
         assertEquals(1, Collections.frequency(Harness.server.paths, "/gameusersdk/login/eg"));
