@@ -24,7 +24,7 @@ public class PermissionUtils {
 
     public static final String[] perForSdStore = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private static final int REQUEST_CODE_CP = 200;
+    public static final int REQUEST_CODE_CP = 200;
 
     public static boolean hasSelfPermissions(Context context, String[] permissions) {
         return getDenied(context, permissions).isEmpty();

@@ -110,7 +110,7 @@ public class EigPlatform extends ISdkPlatform {
                     @Override
                     public void onLoginResult(int code, EGSDK.UserInfo info) {
                         // Any code other than 0 and 3 is ignored.
-                        if (code == 0)//success
+                        if (code == EGSDK.EG_CODE_SUCCESS)
                         {
                             LdJson json=new LdJson();
                             json.addStr("cmd","onLoginSuccess");
@@ -119,7 +119,7 @@ public class EigPlatform extends ISdkPlatform {
                             onOpUser(info,json);
                             mActiivty.hide();
                         }
-                        else if (code == 3){//switch out
+                        else if (code == EGSDK.EG_CODE_USER_LOGOUT){//switch out
                             onLoginOut();
                         }
                     }
@@ -477,9 +477,9 @@ public class EigPlatform extends ISdkPlatform {
                         new EGSDK.BindindCallback() {
                             @Override
                             public void onBindResult(int code, EGSDK.UserInfo info) {
-                                // Only code 4 notifies the page, with a bare "bindSuccess" command
+                                // Only EG_BIND_EMAIL_SUCESS notifies the page, with a bare "bindSuccess" command
                                 // and no user data.
-                                if (code == 4){
+                                if (code == EGSDK.EG_BIND_EMAIL_SUCESS){
                                     LdUtil.callJs("bindSuccess",mWebView);
                                 }
                             }

@@ -85,7 +85,7 @@ public class EGSDKImpl {
             @Override
             public void onLoginResult(int code, final EGUserInfo userInfo) {
                 UiUtil.dissmissLoading(mActivity);
-                if (code == 0) {
+                if (code == EGSDK.EG_CODE_SUCCESS) {
                     EGLoginMgr.getInstance().setAutoLogin(true);
                     if (userInfo != null) {
                         if (userInfo.isRegistEvent) {
@@ -114,7 +114,7 @@ public class EGSDKImpl {
                             notifyCpLoginCallback(code, userInfo);
                         }
                     });
-                } else if (code == 3) {
+                } else if (code == EGSDK.EG_CODE_USER_LOGOUT) {
                     // Code 3 turns auto-login off and reports straight back, without starting
                     // another login.
                     EGLoginMgr.getInstance().setAutoLogin(false);
@@ -224,7 +224,7 @@ public class EGSDKImpl {
      */
     public void setUserCancelCallback() {
         if (mCPLoginCallback != null) {
-            mCPLoginCallback.onLoginResult(1, null);
+            mCPLoginCallback.onLoginResult(EGSDK.EG_CODE_CANCEL, null);
         }
     }
 
@@ -282,21 +282,21 @@ public class EGSDKImpl {
      */
     public void pay(Map<String, String> externalOrder, EGSDK.PayCallback callback) {
         int errorCode = EGPayMgr.getInstance().preparePay(externalOrder, callback);
-        if (errorCode == 0) {
+        if (errorCode == EGSDK.EG_CODE_SUCCESS) {
             EGPayMgr.getInstance().checkWhichPay(externalOrder, callback);
         }
     }
 
     public void cpGooglepay(Map<String, String> externalOrder, EGSDK.PayCallback callback) {
         int errorCode = EGPayMgr.getInstance().preparePay(externalOrder, callback);
-        if (errorCode == 0) {
+        if (errorCode == EGSDK.EG_CODE_SUCCESS) {
             EGPayMgr.getInstance().payGoogle();
         }
     }
 
     public void cpOfficialpay(Map<String, String> externalOrder, EGSDK.PayCallback callback) {
         int errorCode = EGPayMgr.getInstance().preparePay(externalOrder, callback);
-        if (errorCode == 0) {
+        if (errorCode == EGSDK.EG_CODE_SUCCESS) {
             EGPayMgr.getInstance().getThirdPayConfigOfficialPay(mActivity);
         }
     }

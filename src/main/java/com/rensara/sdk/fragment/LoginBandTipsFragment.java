@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGLoginMgr;
 import com.rensara.utils.RUtils;
 
@@ -37,14 +38,14 @@ public class LoginBandTipsFragment extends BaseFragment {
                 EGLoginMgr.getInstance().isGameBind = false;
                 EGLoginMgr.getInstance().isGameBindEG = false;
                 EGLoginMgr.getInstance().setLastLoginType(1);
-                EGLoginMgr.getInstance().notifyLoginDone(0, EGLoginMgr.getInstance().mUserInfo);
+                EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_SUCCESS, EGLoginMgr.getInstance().mUserInfo);
                 NewMainDialogActivity.getInstance().createFragmentForDialog("BindAll");
             }
         });
         laterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyFastLoginByFragment(0, EGLoginMgr.getInstance().mUserInfo);
+                notifyFastLoginByFragment(EGSDK.EG_CODE_SUCCESS, EGLoginMgr.getInstance().mUserInfo);
             }
         });
     }

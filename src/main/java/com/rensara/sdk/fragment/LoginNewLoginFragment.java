@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.mgr.AccountMgr;
@@ -188,7 +189,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 		if (EGLoginBindMgr.getInstance().isShowBindTips(context)) {// 展示提示窗
 			NewMainDialogActivity.getInstance().createFragmentForDialog("BindTips");
 		} else {
-			notifyFastLoginByFragment(0, egUserInfo);
+			notifyFastLoginByFragment(EGSDK.EG_CODE_SUCCESS, egUserInfo);
 		}
 	}
 

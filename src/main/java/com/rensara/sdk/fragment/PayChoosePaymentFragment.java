@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.sdk.pay.egpoint.EGPointPay;
@@ -71,7 +72,7 @@ public class PayChoosePaymentFragment extends BaseFragment {
         
         if (EGPayMgr.getInstance().paylist == null || EGPayMgr.getInstance().paylist.size() == 0) {
             EGUtil.log("Egsdk","not thirdpay list");
-            EGPayMgr.getInstance().mPayCallback.onPayResult(2);
+            EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
             context.finish();
         } else {
             int indexgooglepay = EGUtil.isContainsId(EGPayMgr.getInstance().paylist, 1);
@@ -109,7 +110,7 @@ public class PayChoosePaymentFragment extends BaseFragment {
             }
         }} else {
             EGUtil.log("Egsdk","not thirdpay list");
-            EGPayMgr.getInstance().mPayCallback.onPayResult(2);
+            EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
             context.finish();
         }
 
@@ -121,7 +122,7 @@ public class PayChoosePaymentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 EGUtil.log(TAG, TAG + "thirdpay ----> eg pay");
-                EGPointPay.payEGPoint("yes");
+                EGPointPay.payEGPoint(EGPayMgr.THIRDPAY_ALL_YES);
             }
         });
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
@@ -103,7 +104,7 @@ public class PayEGPointInputPwdFragment extends BaseFragment {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                EGPayMgr.getInstance().notifyPayFinalResult(0);
+                                EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_SUCCESS);
                                 context.finish();
                             }
                         });

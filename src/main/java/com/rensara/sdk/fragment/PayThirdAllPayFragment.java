@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.ThirdPayTypeName;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
@@ -128,7 +129,7 @@ public class PayThirdAllPayFragment extends BaseFragment {
             });
         } else {
             EGUtil.log("Egsdk","not thirdpay list");
-            EGPayMgr.getInstance().mPayCallback.onPayResult(2);
+            EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
             context.finish();
         }
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.ThirdPayTypeName;
 import com.rensara.sdk.mgr.EGPayMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
@@ -132,7 +133,7 @@ public class PayThirdPayFragment extends BaseFragment {
             }
         }else{
             EGUtil.log("Egsdk","not thirdpay list");
-            EGPayMgr.getInstance().mPayCallback.onPayResult(2);
+            EGPayMgr.getInstance().mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
             context.finish();
         }
 

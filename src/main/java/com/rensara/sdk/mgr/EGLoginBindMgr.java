@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.bean.BindInfo;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.utils.EGFileUtils;
@@ -78,7 +79,7 @@ public class EGLoginBindMgr {
                                         dialogInterface.dismiss();
                                         activity.finish();
                                         EGLoginMgr.getInstance().setLastLoginType(1);
-                                        EGLoginMgr.getInstance().notifyLoginDone(0,
+                                        EGLoginMgr.getInstance().notifyLoginDone(EGSDK.EG_CODE_SUCCESS,
                                                 EGLoginMgr.getInstance().mUserInfo);
                                     }
                                 })

@@ -77,7 +77,7 @@ public class EGPayMgr {
         this.mPayInfo = mPayInfo;
         this.mPayCallback = mPayCallback;
         int code = checkAndEnsurePayInfo(mPayInfo);
-        if(code != 0){
+        if(code != EGSDK.EG_CODE_SUCCESS){
             notifyPayFinalResult(code);
         }
         return code;
@@ -91,17 +91,17 @@ public class EGPayMgr {
         final String pay_description = mPayInfo.get("pay_description");
 
 
-        if(TextUtils.isEmpty(pay_description))  return 2;
+        if(TextUtils.isEmpty(pay_description))  return EGSDK.EG_CODE_FAIL;
 
-        if(TextUtils.isEmpty(server_id))   return 2;
+        if(TextUtils.isEmpty(server_id))   return EGSDK.EG_CODE_FAIL;
 
-        if(TextUtils.isEmpty(role_id)) return 2;
+        if(TextUtils.isEmpty(role_id)) return EGSDK.EG_CODE_FAIL;
 
-        if(TextUtils.isEmpty(goods_name)) return 2;
+        if(TextUtils.isEmpty(goods_name)) return EGSDK.EG_CODE_FAIL;
 
-        if(TextUtils.isEmpty(goods_id))  return 2;
+        if(TextUtils.isEmpty(goods_id))  return EGSDK.EG_CODE_FAIL;
 
-        return 0;
+        return EGSDK.EG_CODE_SUCCESS;
     }
     /**
      * 支付最终结果处理
@@ -131,7 +131,7 @@ public class EGPayMgr {
         try {
             roleLevelClient = Integer.valueOf(mPayInfo.get("role_level"));
         } catch (NumberFormatException e) {
-            notifyPayFinalResult(2);
+            notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
             return;
         }
         final boolean tag;
@@ -184,7 +184,7 @@ public class EGPayMgr {
                     }
                 } else {
                     UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
-                    mPayCallback.onPayResult(2);
+                    mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class EGPayMgr {
                             payGoogle();
                     } else {
                         UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
-                        mPayCallback.onPayResult(2);
+                        mPayCallback.onPayResult(EGSDK.EG_CODE_FAIL);
                     }
                 }
             });

@@ -150,7 +150,7 @@ public class EGSDKMgr {
         WebSettings ws = mWebView.getSettings();
         ws.setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -171,7 +171,7 @@ public class EGSDKMgr {
 
     public void showWelcome(int state, EGUserInfo mUserInfo) {
 
-        if (state == 0) { // 0成功
+        if (state == EGSDK.EG_CODE_SUCCESS) { // 0成功
             Activity context = EGSDKImpl.getInstance().getContext();
             String name = "";
             if (mUserInfo.account != null) {
@@ -238,7 +238,7 @@ public class EGSDKMgr {
                 switch (code) {
                     case 0:
                         mInfo.emailBound = true;
-                        notifyBindFinalResult(4, mInfo);
+                        notifyBindFinalResult(EGSDK.EG_BIND_EMAIL_SUCESS, mInfo);
                         break;
                     case 2016:
                         showBindEmail();
@@ -277,7 +277,7 @@ public class EGSDKMgr {
 
         this.permissionResultCallback = permissionResultCallback;
         EGSDKImpl instance = EGSDKImpl.getInstance();
-        if (requestCode == 200) {
+        if (requestCode == PermissionUtils.REQUEST_CODE_CP) {
             if (PermissionUtils.isGrantResult(grantResults)) {
                 EGSDKImpl.getInstance().init(activity, instance.getAppId(), instance.CHANNEL_ID);
                 if(permissionResultCallback != null){

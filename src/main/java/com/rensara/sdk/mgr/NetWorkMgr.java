@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.ActInfo;
 import com.rensara.sdk.bean.AdConfig;
@@ -545,7 +546,7 @@ public class NetWorkMgr {
                     String uid = Fb.FbUserInfo.getBtoken();
                     doFbRegister(uid, Fb.FbUserInfo.FbId, Fb.FbUserInfo.Name, tmpLoginCallback);
                 } else {
-                    tmpLoginCallback.onLoginResult(2, null);
+                    tmpLoginCallback.onLoginResult(EGSDK.EG_CODE_FAIL, null);
                 }
             }
         });
@@ -606,7 +607,7 @@ public class NetWorkMgr {
                     doFastRegister(uid, "4", Gp.GpUserInfo.Name, false, tmpLoginCallback);//4 Google
 
                 } else {
-                    tmpLoginCallback.onLoginResult(2, null);
+                    tmpLoginCallback.onLoginResult(EGSDK.EG_CODE_FAIL, null);
                 }
             }
         });

@@ -33,7 +33,7 @@ public class PayPalPay {
             return;
         }
         UiUtil.showLoading(mActivity);
-        NetWorkMgr.getInstance().doGetPurchaseOrderId("6",new NetWorkMgr.EGNetCallBack() {
+        NetWorkMgr.getInstance().doGetPurchaseOrderId(EGPayMgr.PAY_PAYPAL_TYPE,new NetWorkMgr.EGNetCallBack() {
             @Override
             public void onResult(int code, NetWorkMgr.NetworkResult result) {
                 EGUtil.log(TAG,"请求订单返回数据：" + result.result);
@@ -57,7 +57,7 @@ public class PayPalPay {
                     maps.put("sign", EGUtil.md5Sign(maps, "YOUR_SIGN_KEY"));
 
                     Intent intent = new Intent(mActivity, H5PayActivity.class);
-                    intent.putExtra("pay_type", "6");
+                    intent.putExtra("pay_type", EGPayMgr.PAY_PAYPAL_TYPE);
                     intent.putExtra("pay_url", EG_PAY_HOST_URL + "?" + pingurl(maps));
                     mActivity.startActivity(intent);
                 } else {

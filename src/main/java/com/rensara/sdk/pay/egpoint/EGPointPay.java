@@ -2,6 +2,7 @@ package com.rensara.sdk.pay.egpoint;
 
 import android.app.Activity;
 
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.bean.EGUserInfo;
 import com.rensara.sdk.mgr.EGPayMgr;
@@ -54,7 +55,7 @@ public class EGPointPay {
                     }
                 }
                 UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
-                EGPayMgr.getInstance().notifyPayFinalResult(2);
+                EGPayMgr.getInstance().notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
             }
         });
     }
