@@ -84,22 +84,22 @@ public class LdUtil {
      * has no fixed order, the overload that wins is not fixed either.
      */
     public static void registerMetheds(final Map<String, Method> methods, final String class_name) {
-        Class testClass = null;
+        Class sdkClass = null;
         try {
-            testClass = Class.forName(class_name);
+            sdkClass = Class.forName(class_name);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        Method[] method_arr = testClass.getMethods();
+        Method[] method_arr = sdkClass.getMethods();
 
         for (int i = 0; i < method_arr.length; i++) {
             Method m = method_arr[i];
 
-            Class[] classs = m.getParameterTypes();
+            Class[] paramTypes = m.getParameterTypes();
             // This is a substring match on the fully qualified name, so any type whose name
             // contains "LdJson" qualifies.
-            if (classs.length >= 1 && classs[0].getName().indexOf("LdJson") >= 0) {
+            if (paramTypes.length >= 1 && paramTypes[0].getName().indexOf("LdJson") >= 0) {
                 LdUtil.log("method:" + m.getName());
                 methods.put(m.getName(), m);
             }

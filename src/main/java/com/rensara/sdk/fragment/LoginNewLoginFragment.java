@@ -296,7 +296,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 		fastLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i(TAG, TAG + "---- fastLogin");
 				loginType = "fast";
 				loginType();
@@ -305,7 +305,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 		fbLogin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i(TAG, TAG + "---- facebookLogin");
 				loginType = "fb";
 				loginType();
@@ -313,7 +313,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 		});
 		gpLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loginType = "gp";
 				loginType();
 			}
@@ -321,14 +321,14 @@ public class LoginNewLoginFragment extends BaseFragment {
 
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NewMainDialogActivity.getInstance().createFragmentForDialog("Loginentry");
 			}
 		});
 
 		forgetPwd.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i(TAG, TAG + "----> forget password btn");
 				NewMainDialogActivity.getInstance().createFragmentForDialog("Email");
 			}
@@ -336,7 +336,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 
 		egLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!clickLimit()) {
 					EGUtil.log(TAG, "eg login");
 					loginOperator();
@@ -346,23 +346,23 @@ public class LoginNewLoginFragment extends BaseFragment {
 
 		account_username.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				account_pwd.setText("");
 				account_username.setTag(null);
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
 		popList.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ListView lv = new ListView(context);
 				lv.setBackgroundResource(RUtils.getDrawId(context, "eg_new_account_list_unselected"));
 				lv.setVerticalScrollBarEnabled(false);
@@ -416,7 +416,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
 				holder = new ViewHolder();
@@ -490,7 +490,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 
 		left_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				left_image.setBackground(drawable_write);
 				left_tv.setTextColor(selected);
@@ -504,7 +504,7 @@ public class LoginNewLoginFragment extends BaseFragment {
 
 		right_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				right_image.setBackground(drawable_write);
 				right_tv.setTextColor(selected);
 

@@ -254,15 +254,15 @@ public class EGSDKMgr {
         EGLoginMgr.getInstance().isGameBind = true;
         showBindEGAccount();
     }
-    public void notifyBindFinalResult(int i, EGUserInfo mInfo) {
-        EGUtil.log(TAG, "notifyBindFinalResult:" + i);
+    public void notifyBindFinalResult(int bindCode, EGUserInfo mInfo) {
+        EGUtil.log(TAG, "notifyBindFinalResult:" + bindCode);
         BindInfo mBindInfo = EGLoginBindMgr.getInstance().mBindInfo;
         EGSDK.UserInfo cpUserInfo = null;
         if (mInfo != null) {
             cpUserInfo = EGSDKImpl.getInstance().getCPUserInfo(mInfo, mBindInfo);
         }
         if (mBindCallback != null) {
-            mBindCallback.onBindResult(i, cpUserInfo);
+            mBindCallback.onBindResult(bindCode, cpUserInfo);
         }
 
     }

@@ -245,10 +245,10 @@ public class EgAdMgr {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             index++;
             loadAd();
-            EGUtil.log("tag**","code----"+i);
+            EGUtil.log("tag**","code----"+errorCode);
             if(mInstance.listener != null)
                 mInstance.listener.onError(null, null);
         }
@@ -274,8 +274,8 @@ public class EgAdMgr {
         public void onAdAllLoadFinish();
 
         /**初始化google或则IB广告配置接口
-         * @param i  0表示成功；  1表示无广告；  2表示失败
+         * @param result  0表示成功；  1表示无广告；  2表示失败
          */
-        public void initResult(int i);
+        public void initResult(int result);
     }
 }
