@@ -163,13 +163,11 @@ public class EigPlatform extends ISdkPlatform {
      */
     @Override
     public String onRoleLvlUp(LdJson json) {
-        // The parameter is copied to a final local so the anonymous Runnable can capture it.
-        final LdJson json1=json;
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 //角色升级事件
-                int level=json1.getInt("level");
+                int level=json.getInt("level");
                 LdUtil.log("fb logger level"+level);
                 // level is 0 when the json has no numeric "level".
                 Fb.getInstance().loggerLevel(level);
@@ -247,13 +245,12 @@ public class EigPlatform extends ISdkPlatform {
 
     @Override
     public String doFeed(LdJson json) {
-        final LdJson json1=json;
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> infoMap= new HashMap<String, String>();
                 // Only the "Url" key is sent. A missing url is sent as "".
-                infoMap.put("Url", json1.getStr("url"));
+                infoMap.put("Url", json.getStr("url"));
                 Fb.getInstance().feed(infoMap, new Fb.FeedCallback() {
                     @Override
                     public void onFeedResult(int code) {
@@ -268,18 +265,15 @@ public class EigPlatform extends ISdkPlatform {
 
     @Override
     public String doPay(LdJson json) {
-        final LdJson json1=json;
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // This is the Google Play path; doThirdPay sends the same map through
                 // cpOfficialpay.
-                EGSDK.getInstance().cpGooglepay(GetPayData(json1),
+                EGSDK.getInstance().cpGooglepay(GetPayData(json),
                         new EGSDK.PayCallback() {
                             @Override
                             public void onPayResult(int code) {
-
-                                Map<String, String> parmMap = new HashMap<>();
 
                             }
                         });
@@ -291,11 +285,10 @@ public class EigPlatform extends ISdkPlatform {
 
     @Override
     public String doThirdPay(LdJson json) {
-        final LdJson json1=json;
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EGSDK.getInstance().cpOfficialpay(GetPayData(json1),
+                EGSDK.getInstance().cpOfficialpay(GetPayData(json),
                         new EGSDK.PayCallback() {
                             @Override
                             public void onPayResult(int code) {
@@ -314,8 +307,7 @@ public class EigPlatform extends ISdkPlatform {
     private Map<String, String> GetPayData(LdJson json){
         Map<String, String> infoMap= new HashMap<String, String>();
         infoMap.put("goods_id", json.getStr("goods_id"));
-        String goods_name=json.getStr("goods_name");
-        infoMap.put("goods_name", goods_name);
+        infoMap.put("goods_name", json.getStr("goods_name"));
         infoMap.put("role_id", json.getStr("role_id"));
         infoMap.put("role_level", json.getStr("role_level"));
         infoMap.put("server_id", json.getStr("server_id"));
@@ -328,11 +320,10 @@ public class EigPlatform extends ISdkPlatform {
 
     @Override
     public String doBindAccount(LdJson json) {
-        final LdJson json1=json;
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String type = json1.getStr("type");
+                String type = json.getStr("type");
                 // Unlike bindUser, every result code is forwarded here, but only when info is
                 // non-null.
                 EGSDK.getInstance().bindingUser(type,
@@ -363,13 +354,12 @@ public class EigPlatform extends ISdkPlatform {
             json.addStr("isBindAccount",info.is_account_bound?"1":"0");
             json.addStr("isBindEmail",info.is_email_bound?"1":"0");
 
-            final LdJson json_arg=json;
             // Posted to the UI thread because the SDK callbacks that reach this method may run on
             // any thread.
             mActiivty.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LdUtil.callJs(json_arg,mWebView);
+                    LdUtil.callJs(json,mWebView);
                 }
             });
         }
@@ -428,12 +418,11 @@ public class EigPlatform extends ISdkPlatform {
 
     @Override
     public String onEnterGame(LdJson json) {
-        final LdJson json1=json;
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String roleId=json1.getStr("roleId");
-                int roleLvl=json1.getInt("roleLvl");
+                String roleId=json.getStr("roleId");
+                int roleLvl=json.getInt("roleLvl");
             }
         });
 
@@ -442,14 +431,13 @@ public class EigPlatform extends ISdkPlatform {
 
     @Override
     public String onRechargeSuccess(LdJson json) {
-        final LdJson json1=json;
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 //充值成功事件
-                double money=json1.getDouble("cost");
-                String currency=json1.getStr("currency");
-                String goods_name=json1.getStr("goods_name");
+                double money=json.getDouble("cost");
+                String currency=json.getStr("currency");
+                String goods_name=json.getStr("goods_name");
                 LdUtil.log("money:"+money+" currency:"+currency);
                 Fb.getInstance().logPurchase(money,currency);
 
@@ -468,11 +456,10 @@ public class EigPlatform extends ISdkPlatform {
      * methods, and this one is declared only here.
      */
     public String bindUser(LdJson json) {
-        final LdJson json1=json;
         mActiivty.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String type = json1.getStr("type");
+                String type = json.getStr("type");
                 EGSDK.getInstance().bindingUser( type,
                         new EGSDK.BindindCallback() {
                             @Override

@@ -55,8 +55,7 @@ public class LdJson {
             JSONArray arr = new JSONArray();
             for(int i=0;i<v.size();i++)
             {
-                String t=v.get(i);
-                arr.put(t);
+                arr.put(v.get(i));
             }
             _jo.put(k, arr);
         } catch (JSONException e) {
@@ -69,9 +68,7 @@ public class LdJson {
             JSONArray arr = new JSONArray();
             for(int i=0;i<v.size();i++)
             {
-                Integer integer = v.get(i);
-                int t=integer.intValue();
-                arr.put(t);
+                arr.put(v.get(i).intValue());
             }
             _jo.put(k, arr);
         } catch (JSONException e) {

@@ -396,7 +396,6 @@ public class LoginNewLoginFragment extends BaseFragment {
 		private List<AccountMgr.Account> listDatas;
 
 		public AccountAdapter(List<AccountMgr.Account> listDatas) {
-			this.listDatas = null;
 			this.listDatas = listDatas;
 		}
 

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.text.method.TransformationMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,15 +139,11 @@ public class LoginRegNewFragment extends BaseFragment {
                 if (isHideFirst) {
                     eg_new_image_eye_now.setBackground(RUtils.getDrawable(context,"eg_new_eye_open"));
                     
-                    HideReturnsTransformationMethod method1 = HideReturnsTransformationMethod
-                            .getInstance();
-                    et_pwd.setTransformationMethod(method1);
+                    et_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     isHideFirst = false;
                 } else {
                     eg_new_image_eye_now.setBackground(RUtils.getDrawable(context,"eg_new_eye_close"));
-                    TransformationMethod method = PasswordTransformationMethod
-                            .getInstance();
-                    et_pwd.setTransformationMethod(method);
+                    et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     isHideFirst = true;
                 }
                 int index = et_pwd.getText().toString().length();

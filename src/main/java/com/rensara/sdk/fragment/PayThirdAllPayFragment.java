@@ -100,8 +100,7 @@ public class PayThirdAllPayFragment extends BaseFragment {
                     } else {
                         eg_new_sale.setVisibility(View.VISIBLE);
                         eg_new_imgbtn_paytype_sale.setVisibility(View.VISIBLE);
-                        int salenow = 0;
-                        salenow = (int)Math.round(thirdpayType.getSale() * 100);
+                        int salenow = (int)Math.round(thirdpayType.getSale() * 100);
                         eg_new_sale.setText((100-salenow) + "% OFF");
                     }
 
@@ -142,7 +141,7 @@ public class PayThirdAllPayFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EGUtil.log(TAG,"onItemClick-------------------------");
                 // 走paypal 支付
-                PayPalPay.getInstance().payforPaypal(new StringBuilder().append(EGPayMgr.getInstance().paylist.get(position).getPaytype_id()).toString());
+                PayPalPay.getInstance().payforPaypal(String.valueOf(EGPayMgr.getInstance().paylist.get(position).getPaytype_id()));
                 context.finish();
             }
         });

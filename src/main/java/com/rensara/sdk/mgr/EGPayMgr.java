@@ -126,10 +126,10 @@ public class EGPayMgr {
         String thirdPay = EGPreference.getCfgThirdPay(context);
         //0表示yes，1表示only，其他为-1
         int flag = -1;
-        int roleLevelServer = Integer.valueOf(EGPreference.getCfgParams(context, "rolelevel", "0"));
+        int roleLevelServer = Integer.parseInt(EGPreference.getCfgParams(context, "rolelevel", "0"));
         int roleLevelClient;
         try {
-            roleLevelClient = Integer.valueOf(mPayInfo.get("role_level"));
+            roleLevelClient = Integer.parseInt(mPayInfo.get("role_level"));
         } catch (NumberFormatException e) {
             notifyPayFinalResult(EGSDK.EG_CODE_FAIL);
             return;

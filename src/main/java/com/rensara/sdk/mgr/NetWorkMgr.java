@@ -429,7 +429,7 @@ public class NetWorkMgr {
 
                     } else {
                         UiUtil.dissmissLoading((Activity) context);
-                        UiUtil.showToast((Activity) context, StateCodeUtil.getStringByCode((Activity) context, code));
+                        UiUtil.showToast((Activity) context, StateCodeUtil.getStringByCode(context, code));
                     }
                 }
             });
